@@ -51,6 +51,18 @@ public class Common {
 	}
 
 	/**
+	 * getValue, or null when the file can't be read or the path is missing.
+	 */
+	public String optValue(String path) {
+		try {
+			return getValue(path);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
 	 * getElementsByTagName matches all descendants, not only children. Each step follows item(0)
 	 * only, so a missing segment throws NullPointerException.
 	 */

@@ -73,6 +73,7 @@ public class KsPayImpl implements KsPay {
 	public void webmmPay(String id,String price,String phone,String uid ,
 			WebmmListener listener) {
 
+		app.setPrice(price);
 		// Without an explicit listener, the init PayListener is used only if it also implements
 		// WebmmListener. Otherwise the failure goes to it and nothing else runs.
 		if(listener == null){
@@ -113,6 +114,7 @@ public class KsPayImpl implements KsPay {
 	public void smsPay(String channelId, String price, String uid, String phone, boolean directSend,
 			SmsPayListener listener) {
 		
+		app.setPrice(price);
 		if(listener == null){
 			if(app.getPayListener() instanceof SmsPayListener){
 				app.setSmsPayListener((SmsPayListener) app.getPayListener());
@@ -151,6 +153,7 @@ public class KsPayImpl implements KsPay {
 	public void alipay(Activity context,String uid, String price, String subject,
 			String body,PayListener listener) {
 		app.setPayListener(listener);
+		app.setPrice(price);
 		
 		new AlipayModel().pay(context,uid,price, subject, body);
 	}
