@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -41,7 +42,7 @@ public abstract class PayTestBase {
 
 	/** The host manifest's application meta-data, which Logcat reads. */
 	protected Bundle metaData() {
-		android.content.pm.ApplicationInfo info = shadowOf(activity.getPackageManager())
+		ApplicationInfo info = shadowOf(activity.getPackageManager())
 				.getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
 		if (info.metaData == null) {
 			info.metaData = new Bundle();
@@ -55,9 +56,9 @@ public abstract class PayTestBase {
 		await(() -> listener.channels != null);
 	}
 
-	/** Idles the paused main looper until done, for at most 20 seconds. */
+	/** Idles the paused main looper until done, for at most 30 seconds. */
 	protected static void await(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();

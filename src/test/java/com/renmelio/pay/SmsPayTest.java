@@ -74,6 +74,17 @@ public class SmsPayTest extends PayTestBase {
 	}
 
 	@Test
+	public void modeOneCommitsTheOrderAfterFiveUnpaidPolls() throws Exception {
+		fetchConfig();
+
+		pay.smsPay("101", "2", "u1", "13800138000", true, listener);
+		fire(awaitSms());
+
+		assertEquals("101", awaitResult().get("code"));
+		assertEquals("订单已提交,请等待充值结果", listener.result.get("msg"));
+	}
+
+	@Test
 	public void modeTwoCommitsTheOrderOnceSent() throws Exception {
 		fetchConfig();
 

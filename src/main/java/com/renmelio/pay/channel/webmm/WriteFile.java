@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public class WriteFile {
 
-	public static final String FILE_NAME = "kspaylog.txt";
+	private static final String FILE_NAME = "kspaylog.txt";
 
 	/**
 	 * Appends the text and a line break; a failed write is only printed.
