@@ -8,6 +8,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 public class HttpUtil {
@@ -30,7 +31,7 @@ public class HttpUtil {
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			OutputStream out = conn.getOutputStream();
-			out.write(encode(fields).getBytes("UTF-8"));
+			out.write(encode(fields).getBytes(StandardCharsets.UTF_8));
 			out.close();
 			return text(read(conn));
 		} catch (IOException e) {
@@ -92,10 +93,6 @@ public class HttpUtil {
 	}
 
 	private static String text(byte[] body) {
-		try {
-			return body == null ? null : new String(body, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		return body == null ? null : new String(body, StandardCharsets.UTF_8);
 	}
 }
