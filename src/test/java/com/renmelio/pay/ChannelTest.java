@@ -2,13 +2,18 @@ package com.renmelio.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.renmelio.pay.impl.UtilImpl;
+import com.renmelio.pay.util.NetUtils;
 
 import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 public class ChannelTest extends PayTestBase {
 
@@ -62,5 +67,25 @@ public class ChannelTest extends PayTestBase {
 		assertEquals(1, util.getVersion());
 		assertEquals(2, util.getLastestVersion());
 		assertEquals("http://news.payconfig.example/iframe/config/kspay_2.jar", util.getJarUrl());
+	}
+
+	@Test
+	public void twoRequestsOnOneNetUtilsAnswerEachItsOwnCallback() throws Exception {
+		ShadowPausedMessageQueue queue =
+				(ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+		int queued = queue.internalGetSize();
+		NetUtils net = new NetUtils();
+		String[] answers = new String[2];
+		net.getServer("http://news.example/iframe/sdk/channel?lid=998", null, r -> answers[0] = r);
+		net.getServer("http://news.example/iframe/sdk/channel?lid=999", null, r -> answers[1] = r);
+		// Both answers are queued before the main thread handles either.
+		for (long end = System.currentTimeMillis() + 30000; queue.internalGetSize() < queued + 2
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(String.valueOf(answers[0]).contains("unknown lid 998"));
+		assertTrue(String.valueOf(answers[1]).contains("unknown lid 999"));
 	}
 }

@@ -7,29 +7,31 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Pair;
 import android.widget.Toast;
 
 import java.util.Map;
 
 public class NetUtils  {
 
-	private AsyncNet.NetCallback callback;
 	/**
 	 * Created without a Looper argument, so it delivers to the thread that constructs this
 	 * NetUtils, which must have a Looper.
 	 */
 	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 
 			super.handleMessage(msg);
 			int threadId = msg.what;
-			String response = (String) msg.obj;
+			// Each message carries its own request's callback with the response.
+			Pair<AsyncNet.NetCallback, String> result = (Pair<AsyncNet.NetCallback, String>) msg.obj;
 			switch (threadId) {
 
 			// Only what == 1 is handled; the callback runs on the handler's thread, not the pool
 			// thread.
 			case 1:
-				callback.onResult(response);
+				result.first.onResult(result.second);
 				break;
 			}
 		}
@@ -118,12 +120,10 @@ public class NetUtils  {
 						break;
 					}
 				}
-				// Set before the message is sent so handleMessage uses this callback.
-				NetUtils.this.callback = callback;
 				Message msg = handler.obtainMessage(1);
 				// Concatenation turns a null response into the string "null", so callbacks never
 				// receive null.
-				msg.obj = response + "";
+				msg.obj = Pair.create(callback, response + "");
 				msg.sendToTarget();
 
 			}
