@@ -46,7 +46,7 @@ public class SmsModel {
 	public void channel(String price, String uid,final String phone, final boolean directSend){
 		//检查网络
 		if(!NetUtils.isAvailabe(context)){
-			Toast.makeText(context, "网络连接不可用", 1).show();
+			Toast.makeText(context, "网络连接不可用", Toast.LENGTH_LONG).show();
 		} else {
 			//局部变量
 			final DeviceInfo device = new DeviceInfo(context);
@@ -191,7 +191,7 @@ public class SmsModel {
 		public void onReceive(Context _context, Intent _intent) {
 			switch(getResultCode()){
 			case Activity.RESULT_OK:
-				Toast.makeText(_context, "短信发送成功", 0).show();
+				Toast.makeText(_context, "短信发送成功", Toast.LENGTH_SHORT).show();
 				//回复短信支付,直接订单完成
 				
 				if(app.getSmsPay().type == 2){
@@ -199,7 +199,7 @@ public class SmsModel {
 				}
 				break;
 			default:
-				Toast.makeText(_context, "短信发送失败", 1).show();
+				Toast.makeText(_context, "短信发送失败", Toast.LENGTH_LONG).show();
 				payFail("发送支付短信失败");
 				break;
 			}
@@ -211,14 +211,14 @@ public class SmsModel {
 		public void onReceive(Context _context, Intent _intent) {
 			switch(getResultCode()){
 				case Activity.RESULT_OK:
-					Toast.makeText(_context, "短信接收成功", 0).show();
+					Toast.makeText(_context, "短信接收成功", Toast.LENGTH_SHORT).show();
 					//非回复短信的通道,开启网络请求进行判断
 					if(app.getSmsPay().type != 2){
 						delayGetResult();
 					}
 					break;
 				default:
-					Toast.makeText(_context, "短信接收失败", 1).show();
+					Toast.makeText(_context, "短信接收失败", Toast.LENGTH_LONG).show();
 					break;
 			}
 		}
