@@ -37,7 +37,7 @@ public class Webmm {
 				case MMControler.HANDLER_SMS:
 					app.getWebmmListener().onSmsCodeSent(json.optString("msg"));
 					break;
-				case MMControler.HANDLER_VOIFY:
+				case MMControler.HANDLER_VERIFY:
 					controler.form(phone, code, this);
 					break;
 				case MMControler.HANDLER_FORM:
@@ -58,6 +58,6 @@ public class Webmm {
 
 	public void verifyCode(String code) {
 		this.code = code;
-		controler.voifyCode(code, phone, handler);
+		controler.verifyCode(code, phone, handler);
 	}
 }

@@ -24,7 +24,7 @@ public class MMControler {
 	
 	public static final int HANDLER_LOAD = 1;
 	public static final int HANDLER_SMS = 2;
-	public static final int HANDLER_VOIFY = 3;
+	public static final int HANDLER_VERIFY = 3;
 	public static final int HANDLER_FORM = 4;
 	
 	private final boolean isTest = false;
@@ -93,7 +93,7 @@ public class MMControler {
 		
 	}
 	
-	public void voifyCode(final String code,final String phone,final Handler handler){
+	public void verifyCode(final String code,final String phone,final Handler handler){
 		
 		new Thread(){
 
@@ -106,10 +106,10 @@ public class MMControler {
 					mhandler = MMControler.this.handler;
 				}
 				
-				Message msg = mhandler.obtainMessage(HANDLER_VOIFY);
+				Message msg = mhandler.obtainMessage(HANDLER_VERIFY);
 				
 				// Model takes the phone first and the code second.
-				msg.obj = new Model().voifyCode(phone,code);
+				msg.obj = new Model().verifyCode(phone,code);
 				msg.sendToTarget();
 				
 			}

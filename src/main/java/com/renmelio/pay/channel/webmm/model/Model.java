@@ -48,7 +48,7 @@ public class Model {
 	/**
 	 * Asks the site to check the code, with the page fields that verifydata names.
 	 */
-	public String voifyCode(String phone, String code) {
+	public String verifyCode(String phone, String code) {
 		try {
 			WebmmConfig config = new WebmmConfig();
 			Map<String, String> fields = pageFields(config.getVerifyData(), config.getVerifyData());
