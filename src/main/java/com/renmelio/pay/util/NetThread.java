@@ -31,23 +31,21 @@ public class NetThread {
 			param = param + "?";
 		}
 
-		Set<String> key = params.keySet();
-		Iterator<String> it = key.iterator();
+		Set<String> keys = params.keySet();
+		Iterator<String> it = keys.iterator();
 
 		// Pairs are joined in the map's iteration order, with '&' only between pairs; keys and
 		// values are appended as given.
 		while (it.hasNext()) {
-			String value = null;
-			String keys = it.next();
-			value = params.get(keys);
-			param = param + keys + "=" + value;
+			String key = it.next();
+			String value = params.get(key);
+			param = param + key + "=" + value;
 			if (it.hasNext()) {
 				param = param + "&";
 			}
 		}
 		String requestUrl = url + param;
-		NetUtils un = new NetUtils();
-		un.getServer(requestUrl, params, callback);
+		new NetUtils().getServer(requestUrl, params, callback);
 	}
 
 	/**
@@ -68,14 +66,13 @@ public class NetThread {
 			param = param + "?";
 		}
 
-		Set<String> key = params.keySet();
-		Iterator<String> it = key.iterator();
+		Set<String> keys = params.keySet();
+		Iterator<String> it = keys.iterator();
 
 		while (it.hasNext()) {
-			String value = null;
-			String keys = it.next();
-			value = params.get(keys);
-			param = param + keys + "=" + value;
+			String key = it.next();
+			String value = params.get(key);
+			param = param + key + "=" + value;
 			if (it.hasNext()) {
 				param = param + "&";
 			}
