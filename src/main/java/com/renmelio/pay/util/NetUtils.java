@@ -23,10 +23,9 @@ public class NetUtils  {
 		public void handleMessage(Message msg) {
 
 			super.handleMessage(msg);
-			int threadId = msg.what;
 			// Each message carries its own request's callback with the response.
 			Pair<AsyncNet.NetCallback, String> result = (Pair<AsyncNet.NetCallback, String>) msg.obj;
-			switch (threadId) {
+			switch (msg.what) {
 
 			// Only what == 1 is handled; the callback runs on the handler's thread, not the pool
 			// thread.
@@ -103,7 +102,7 @@ public class NetUtils  {
 		Toast.makeText(context, "网络返回错误" + extramsg, Toast.LENGTH_LONG).show();
 	}
 
-	public void getServer(final String url, final Map<String, String> prams,
+	public void getServer(final String url, final Map<String, String> params,
 			final AsyncNet.NetCallback callback) {
 		ThreadPool.getInstance().addTask(new Runnable() {
 
