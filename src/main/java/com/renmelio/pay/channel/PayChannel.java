@@ -45,7 +45,6 @@ public class PayChannel {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
 			boolean isDownloadOk = (boolean) msg.obj;
 			LogUtil.i("下载配置文件：" + isDownloadOk);
 			if (isDownloadOk) {
