@@ -160,9 +160,9 @@ public class AlipayModel {
 				if (TextUtils.equals(resultStatus, "9000")) {
 					app.paySuccess("支付宝支付成功!", app.getPayListener());
 				} else {
-					String alimsg = (String) Result.sResultStatus.get(resultStatus);
+					String alimsg = Result.sResultStatus.get(resultStatus);
 					if (!TextUtils.isEmpty(alimsg)) {
-						app.payFail(alimsg + "", app.getPayListener());
+						app.payFail(alimsg, app.getPayListener());
 					} else {
 						app.payFail("支付宝支付未完成", app.getPayListener());
 					}
