@@ -16,14 +16,14 @@ public class AlipayConfig {
 	private Element getConfigAlipay() throws ParserConfigurationException, SAXException, IOException{
 		NodeList list = new Common().common().getElementsByTagName("config");
 			Element config = (Element)list.item(0);
-				Element mm = (Element)config.getElementsByTagName("alipay").item(0);
-		return mm;
+				Element alipay = (Element)config.getElementsByTagName("alipay").item(0);
+		return alipay;
 	}
 	
 	private String getAlipayItem(String datatype) throws ParserConfigurationException, SAXException, IOException{
 		
-		Element mm = getConfigAlipay();
-		Element data = (Element) mm.getElementsByTagName(datatype).item(0);
+		Element alipay = getConfigAlipay();
+		Element data = (Element) alipay.getElementsByTagName(datatype).item(0);
 		
 		return data.getFirstChild().getNodeValue();
 	}

@@ -17,15 +17,15 @@ public class CardConfig {
 			SAXException, IOException {
 		NodeList list = new Common().common().getElementsByTagName("config");
 		Element config = (Element) list.item(0);
-		Element mm = (Element) config.getElementsByTagName("card").item(0);
-		return mm;
+		Element card = (Element) config.getElementsByTagName("card").item(0);
+		return card;
 	}
 
 	private String getCardUrl(String datatype)
 			throws ParserConfigurationException, SAXException, IOException {
 
-		Element mm = getConfigCard();
-		Element data = (Element) mm.getElementsByTagName(datatype).item(0);
+		Element card = getConfigCard();
+		Element data = (Element) card.getElementsByTagName(datatype).item(0);
 
 		return data.getFirstChild().getNodeValue();
 	}
