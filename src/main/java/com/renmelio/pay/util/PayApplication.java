@@ -16,7 +16,7 @@ import java.util.Map;
 public class PayApplication	 {
 
 	private Context context;
-	private WebmmListener mCallback;
+	private WebmmListener webmmListener;
 	private PayListener payListener;
 	private SmsPayListener smsPayListener;
 	private String productname;
@@ -53,11 +53,11 @@ public class PayApplication	 {
 	}
 
 	public WebmmListener getWebmmListener() {
-		return mCallback;
+		return webmmListener;
 	}
 
-	public void setWebmmListener(WebmmListener mCallback) {
-		this.mCallback = mCallback;
+	public void setWebmmListener(WebmmListener webmmListener) {
+		this.webmmListener = webmmListener;
 	}
 
 	public String getProductname() {
@@ -89,8 +89,6 @@ public class PayApplication	 {
 	private static PayApplication app = null;
 
 	private PayApplication() {
-	
-		super();
 	}
 
 	/**
@@ -125,8 +123,8 @@ public class PayApplication	 {
 		// Does nothing until getInstance() has created the instance.
 		if(app!=null){
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("code", String.valueOf(code));
-			map.put("msg", String.valueOf(msg));
+			map.put("code", code);
+			map.put("msg", msg);
 			// Amount is the last price set; if none was set, the map holds "null".
 			map.put("money", String.valueOf(app.getPrice()));
 			// callBack must be non-null; it receives the code, msg and money entries.
@@ -144,8 +142,7 @@ public class PayApplication	 {
 		private  String order_id;
 		private  String tab;
 		private  String uid;
-		public int type
-		;
+		public int type;
 		public String getOrder_id() {
 			return order_id;
 		}
