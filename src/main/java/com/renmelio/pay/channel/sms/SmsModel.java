@@ -344,10 +344,10 @@ public class SmsModel {
 	}
 	
 	private void over(){
-		unregiste();
+		unregister();
 	}
 	
-	private void unregiste(){
+	private void unregister(){
 		context.unregisterReceiver(sendMessage);
 		context.unregisterReceiver(receiver);
 	}
